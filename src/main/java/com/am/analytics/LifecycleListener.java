@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.am.analytics.utils.AssetsUtils;
+import com.am.amutils.AssetsUtils;
 import com.am.analytics.utils.HashHelper;
-import com.am.analytics.utils.Strings;
+import com.am.amutils.Strings;
 
 import java.io.File;
 import java.net.URL;

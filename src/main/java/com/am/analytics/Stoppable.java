@@ -1,0 +1,5 @@
+package com.am.analytics;
+
+public interface Stoppable {
+    void onStop();
+}

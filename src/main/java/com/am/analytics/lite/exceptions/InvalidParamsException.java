@@ -1,0 +1,8 @@
+package com.am.analytics.lite.exceptions;
+
+public class InvalidParamsException extends Exception {
+
+    public InvalidParamsException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,28 @@
+package android.hardware.scontext;
+
+/**
+ * Stand-in for Samsung's SContext framework (stubs/): what the motion SDK reads of it.
+ */
+public class SContextActivityTracker {
+    private final int status;
+    private final int accuracy;
+    private final long timeStamp;
+
+    SContextActivityTracker(int status, int accuracy, long timeStamp) {
+        this.status = status;
+        this.accuracy = accuracy;
+        this.timeStamp = timeStamp;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getAccuracy() {
+        return accuracy;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+}
