@@ -22,9 +22,11 @@ public class BackupSender implements Stoppable {
     }
 
     /**
-     * The files are listed here, before this session can write its own backup file.
+     * Makes the backups folder, where this session's backup file goes, and lists the files in it
+     * before this session can write its own.
      */
     public void start(File backupsPath) {
+        backupsPath.mkdirs();
         final File[] files = backupsPath.listFiles();
         if (files == null || files.length == 0) {
             return;

@@ -33,7 +33,6 @@ public class AnalyticsLite extends Service {
     static final String KEY_DISABLE = "analytics_lite_key_disable";
     static final String EXTRA_URL = "url";
     static final String EXTRA_REPORT = "report";
-    static final String EXTRA_INSTALL = "install";
 
     private static String usageUrl;
     private static String instUrl;
@@ -61,7 +60,8 @@ public class AnalyticsLite extends Service {
         AnalyticsLite.instUrl = instUrl;
         AnalyticsLite.innerId = innerId;
         if (SharedPreferenceUtils.getBoolean(ctx, PREFS, KEY_FIRST_LAUNCH, true)) {
-            send(ctx, instUrl, report(ctx), true);
+            SharedPreferenceUtils.putBoolean(ctx, PREFS, KEY_FIRST_LAUNCH, false);
+            send(ctx, instUrl, report(ctx));
         }
     }
 
@@ -81,7 +81,7 @@ public class AnalyticsLite extends Service {
             Log.e(TAG, "", e);
         }
         sessionStart = 0;
-        send(activity, usageUrl, report, false);
+        send(activity, usageUrl, report);
     }
 
     private static JSONObject report(Context ctx) {
@@ -95,15 +95,14 @@ public class AnalyticsLite extends Service {
         return report;
     }
 
-    private static void send(Context ctx, String url, JSONObject report, boolean install) {
+    private static void send(Context ctx, String url, JSONObject report) {
         if (SharedPreferenceUtils.getBoolean(ctx, PREFS, KEY_DISABLE, false)) {
             Log.w(TAG, "Disabled, nothing sent");
             return;
         }
         ctx.startService(new Intent(ctx, AnalyticsLite.class)
                 .putExtra(EXTRA_URL, url)
-                .putExtra(EXTRA_REPORT, report.toString())
-                .putExtra(EXTRA_INSTALL, install));
+                .putExtra(EXTRA_REPORT, report.toString()));
     }
 
     @Override
@@ -115,9 +114,6 @@ public class AnalyticsLite extends Service {
                     String url = intent.getStringExtra(EXTRA_URL);
                     int code = Requester.post(url, intent.getStringExtra(EXTRA_REPORT), null);
                     Log.i(TAG, "Report to " + url + ": HTTP " + code);
-                    if (code == 200 && intent.getBooleanExtra(EXTRA_INSTALL, false)) {
-                        SharedPreferenceUtils.putBoolean(AnalyticsLite.this, PREFS, KEY_FIRST_LAUNCH, false);
-                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Report not sent", e);
                 } finally {
