@@ -34,6 +34,16 @@ public class Page extends ShadowWebView {
         return Shadow.extract(webView(activity));
     }
 
+    /** What the WebView tells the app when the page it was given has loaded. */
+    public void loaded() {
+        getWebViewClient().onPageStarted(webView(), getLastLoadedUrl(), null);
+        getWebViewClient().onPageFinished(webView(), getLastLoadedUrl());
+    }
+
+    private WebView webView() {
+        return (WebView) realView;
+    }
+
     /** The events dispatched to the page, each after the bufferEventVar it was given (if any). */
     public String events() {
         return String.join("\n", received).replace("javascript:", "");

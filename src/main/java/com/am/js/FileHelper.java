@@ -75,14 +75,8 @@ public class FileHelper{
             if (buffer >= MIN_BLOCK_SIZE) {
                 copiedSize += buffer;
                 buffer = 0;
-                // The Runnable reads copiedSize when it runs, not when it is posted, so the value
-                // sent may already include later blocks.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        generateWebCopyPartEvent(handler, webView, from, to, copiedSize, totalSize);
-                    }
-                });
+                // Posts the event with this block's count, in order before the finish event.
+                generateWebCopyPartEvent(handler, webView, from, to, copiedSize, totalSize);
             }
         }
 

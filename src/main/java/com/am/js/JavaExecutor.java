@@ -685,10 +685,11 @@ public class JavaExecutor {
 
 	@SuppressLint("SdCardPath")
 	public String createMedia(String t) {
-		t=ROOT_DIR+t;
 		boolean isExternal=false;
 		if(t.contains("http://")){
 			isExternal=true;
+		}else{
+			t=ROOT_DIR+t;
 		}
 
 		int temp = this.mediaIndex;

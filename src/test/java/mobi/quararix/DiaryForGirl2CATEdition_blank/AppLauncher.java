@@ -33,7 +33,8 @@ public class AppLauncher {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, tap).setup();
         MainActivity activity = app.get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(R.id.webViewLayout)).getChildAt(0);
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         System.out.println("== Screen");
         System.out.println("loaded URL: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("JavaScript interface jsapi: " + shadowOf(webView).getJavascriptInterface("jsapi"));
