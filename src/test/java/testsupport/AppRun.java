@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.am.analytics.LifecycleListener;
 import com.am.js.jsapi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,7 +15,7 @@ import mobi.quararix.DiaryForGirl2CATEdition_blank.MainActivity;
 
 /** The app started as a launcher would, its page loaded, and the jsapi the page calls. */
 @Config(shadows = Page.class)
-public abstract class AppRun {
+public abstract class AppRun extends StatsRun {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected Page page;
@@ -31,11 +29,6 @@ public abstract class AppRun {
         page.loaded();
         api = (jsapi) page.getJavascriptInterface("jsapi");
         page.received.clear();
-    }
-
-    @After
-    public void stopAnalytics() {
-        LifecycleListener.onApplicationStop();
     }
 
     protected static void idle() {

@@ -28,10 +28,7 @@ import java.util.Map;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,34 +37,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import statsserver.StatsServer;
+import testsupport.StatsRun;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-    static StatsServer server;
+public class AnalyticsTest extends StatsRun {
     Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StatsServer(StatsServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    @After
-    public void tearDown() {
-        LifecycleListener.onApplicationStop();
-        TestSupport.ConfigActivity.assets = null;
-        server.received.clear();
     }
 
     @Test

@@ -28,10 +28,7 @@ import com.am.analytics.lite.exceptions.InvalidParamsException;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +37,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import statsserver.StatsServer;
+import testsupport.StatsRun;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class WrapperTest {
-    static StatsServer server;
+public class WrapperTest extends StatsRun {
     Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StatsServer(StatsServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -64,13 +51,6 @@ public class WrapperTest {
         FlurryAnalyticsAdapter.isInit = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
-    }
-
-    @After
-    public void tearDown() {
-        LifecycleListener.onApplicationStop();
-        TestSupport.ConfigActivity.assets = null;
-        server.received.clear();
     }
 
     private static String flurryLog() {

@@ -22,53 +22,23 @@ import android.widget.ProgressBar;
 import com.am.analytics.LifecycleListener;
 import com.am.js.jsapi;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import statsserver.StatsServer;
+import testsupport.AppRun;
 import testsupport.Page;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Page.class)
-public class MainActivityTest {
-    static StatsServer server;
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
+public class MainActivityTest extends AppRun {
     WebView webView;
-    Page page;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StatsServer(StatsServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
-    public void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+    public void findWebView() {
         webView = Page.webView(activity);
-        page = Page.of(activity);
-    }
-
-    @After
-    public void stop() {
-        LifecycleListener.onApplicationStop();
-        server.received.clear();
     }
 
     private int resId(android.graphics.drawable.Drawable drawable) {
