@@ -23,7 +23,7 @@ public class CameraHelper extends ImageProcessor{
 	private String lastFilePath=null;
 
 	public static CameraHelper getInstance(Activity activity,WebView webView){
-		if (cameraHelper==null){
+		if (cameraHelper==null || cameraHelper.activity!=activity){
 			cameraHelper = new CameraHelper(activity,webView);
 		}
 		return cameraHelper;

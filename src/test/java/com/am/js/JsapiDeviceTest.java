@@ -32,12 +32,14 @@ import com.samsung.android.sdk.motion.SmotionCall;
 import java.util.List;
 
 import mobi.quararix.DiaryForGirl2CATEdition_blank.MainActivity;
+import mobi.quararix.DiaryForGirl2CATEdition_blank.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -208,6 +210,25 @@ public class JsapiDeviceTest extends AppRun {
         assertEquals("bufferEventVar={'path':'file:///sdcard/DCIM/p.jpg'};\nwindow.dispatchEvent(pickedImageEvent)\n"
                 + "window.dispatchEvent(pickedImageErrorEvent)", page.events());
         assertTrue(picked != null);
+    }
+
+    @Test
+    public void aPhotoAfterTheAppIsOpenedAgainReachesTheNewPage() {
+        Rows.install("media");
+        api.takePhoto();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.exit));
+        controller.pause().stop().destroy();
+        page.received.clear();
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Page newPage = Page.of(again);
+        newPage.loaded();
+        newPage.received.clear();
+        ((jsapi) newPage.getJavascriptInterface("jsapi")).takePhoto();
+        Intent capture = shadowOf(again).getNextStartedActivity();
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(newPage.events(), newPage.events().endsWith("window.dispatchEvent(cameraCapturedImageEvent)"));
+        assertEquals("", page.events());
     }
 
     @Test
