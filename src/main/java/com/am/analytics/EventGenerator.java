@@ -382,6 +382,10 @@ public class EventGenerator {
     }
 
     public static synchronized void generateCustomEvent(Map<String, String> map) {
+        if (!LifecycleListener.isStarted) {
+            Log.e(BuildConfig.TAG, "Can't generate custom event, am-analytics is in stopped state");
+            return;
+        }
         if (analyticsListeners.isEmpty()) {
             Log.e(BuildConfig.TAG, "Listener is not set!");
             return;

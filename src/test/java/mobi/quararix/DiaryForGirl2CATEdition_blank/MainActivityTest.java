@@ -19,14 +19,20 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
+import com.am.analytics.EventGenerator;
 import com.am.analytics.LifecycleListener;
 import com.am.js.jsapi;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.AppRun;
 import testsupport.Page;
@@ -99,6 +105,23 @@ public class MainActivityTest extends AppRun {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(LifecycleListener.isStarted);
+    }
+
+    @Test
+    public void afterTheAppStopsAMapCustomEventReachesNoListener() {
+        Map<String, String> params = new HashMap<>();
+        params.put("k", "v");
+        EventGenerator.generateCustomEvent(params);
+        assertTrue(flurryLog(), flurryLog().contains("logEvent custom"));
+        ShadowLog.reset();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.exit));
+        controller.pause().stop().destroy();
+        EventGenerator.generateCustomEvent(params);
+        assertFalse(flurryLog(), flurryLog().contains("logEvent custom"));
+    }
+
+    private static String flurryLog() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
     }
 
     @Test
