@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import statsserver.StatsServer;
 
@@ -132,6 +134,11 @@ public class TestSupport {
             }
         }
         return events;
+    }
+
+    /** What the Flurry stand-in has logged, a line each. */
+    public static String flurryLog() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
     }
 
     public static JSONObject find(List<JSONObject> events, String name) throws Exception {

@@ -218,17 +218,15 @@ public class JsapiDeviceTest extends AppRun {
         api.takePhoto();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.exit));
         controller.pause().stop().destroy();
-        page.received.clear();
+        Page oldPage = page;
+        oldPage.received.clear();
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Page newPage = Page.of(again);
-        newPage.loaded();
-        newPage.received.clear();
-        ((jsapi) newPage.getJavascriptInterface("jsapi")).takePhoto();
-        Intent capture = shadowOf(again).getNextStartedActivity();
-        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(newPage.events(), newPage.events().endsWith("window.dispatchEvent(cameraCapturedImageEvent)"));
-        assertEquals("", page.events());
+        startApp();
+        api.takePhoto();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(page.events(), page.events().endsWith("window.dispatchEvent(cameraCapturedImageEvent)"));
+        assertEquals("", oldPage.events());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.configActivity;
+import static testsupport.TestSupport.flurryLog;
 import static testsupport.TestSupport.runStartedServices;
 
 import android.app.Activity;
@@ -25,15 +26,12 @@ import com.am.analytics.lite.AnalyticsLite;
 import com.am.analytics.lite.exceptions.InvalidManifestException;
 import com.am.analytics.lite.exceptions.InvalidParamsException;
 
-import java.util.stream.Collectors;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import statsserver.StatsServer;
@@ -51,10 +49,6 @@ public class WrapperTest extends StatsRun {
         FlurryAnalyticsAdapter.isInit = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
-    }
-
-    private static String flurryLog() {
-        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.am.js.jsapi;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,16 +111,12 @@ public class MainActivityTest extends AppRun {
         Map<String, String> params = new HashMap<>();
         params.put("k", "v");
         EventGenerator.generateCustomEvent(params);
-        assertTrue(flurryLog(), flurryLog().contains("logEvent custom"));
+        assertTrue(TestSupport.flurryLog(), TestSupport.flurryLog().contains("logEvent custom"));
         ShadowLog.reset();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.exit));
         controller.pause().stop().destroy();
         EventGenerator.generateCustomEvent(params);
-        assertFalse(flurryLog(), flurryLog().contains("logEvent custom"));
-    }
-
-    private static String flurryLog() {
-        return ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg).collect(Collectors.joining("\n"));
+        assertFalse(TestSupport.flurryLog(), TestSupport.flurryLog().contains("logEvent custom"));
     }
 
     @Test
