@@ -30,6 +30,11 @@ public class FlurryAnalyticsAdapter {
 
     public static final String TAG = BuildConfig.TAG;
 
+    /**
+     * The listener that the latest successful init registered.
+     */
+    private static AnalyticsListener listener;
+
     public static void init(Activity activity, String innerId, String flurryApiKey) {
         Logger.i(TAG, "=========AM-FLURRY-ANALYTICS-ADAPTER===========");
         Logger.i(TAG, "Flavor = " + BuildConfig.FLAVOR);
@@ -64,9 +69,11 @@ public class FlurryAnalyticsAdapter {
         FlurryAgent.setLogEnabled(true);
         FlurryAgent.init(activity, flurryApiKey);
 
-        // Each successful init creates and registers a new listener. Nothing here removes an
-        // earlier one.
-        EventGenerator.addAnalyticsListener(new FlurryAnalyticsAdapterListener(innerId));
+        // Each successful init replaces the listener of an earlier one, so every event reaches
+        // Flurry once.
+        EventGenerator.removeAnalyticsListener(listener);
+        listener = new FlurryAnalyticsAdapterListener(innerId);
+        EventGenerator.addAnalyticsListener(listener);
 
         // Set last, so the session methods forward only after Flurry is initialized and the
         // listener is registered.

@@ -451,14 +451,14 @@ public class Analytics implements Stoppable {
             // Counts only new events from files and the install event, not resent cached ones.
             NUMBER += events.size();
 
-            // This pass reschedules itself only when there is nothing to send. Otherwise the next
-            // pass is posted by the Requester callback, so if no callback ever arrives, polling
-            // stops.
+            // This pass reschedules itself only when there is nothing to send and analytics is not
+            // stopped. Otherwise the next pass is posted by the Requester callback, so if no
+            // callback ever arrives, polling stops.
             if (!data.equals("[]")) {
                 Requester.Callback callback = Analytics.this.callback;
                 Requester requester = new Requester(context, data, callback);
                 requester.request();
-            } else {
+            } else if (isCurrentAnalyticsObjectIsStarted) {
                 handler.postDelayed(runnable, lastInterval);
             }
             Log.d("AMLOG-am-analytics", "next request after " + lastInterval);
@@ -469,13 +469,6 @@ public class Analytics implements Stoppable {
         @Override
         public void onSuccess() {
             Log.i("AMLOG-am-analytics", "Data successfully sended");
-
-            // After onStop this returns before clearing cacheBackup or deleting the backup file,
-            // so both stay as they are.
-            if (!isCurrentAnalyticsObjectIsStarted) {
-                Log.w("AMLOG-am-analytics", "OnSuccess after application closed");
-                return;
-            }
 
             // The interval drops by 5000 ms per success and never goes below 5000 ms. For example,
             // 20000 becomes 15000.
@@ -488,8 +481,13 @@ public class Analytics implements Stoppable {
             }
 
             // The in-memory cache and the session backup file are cleared together, so a later
-            // failure starts both from empty.
+            // failure starts both from empty. This holds after onStop too, as the data was
+            // delivered; only the next pass is not scheduled then.
             cacheBackup.clear();
+            if (!isCurrentAnalyticsObjectIsStarted) {
+                Log.w("AMLOG-am-analytics", "OnSuccess after application closed");
+                return;
+            }
             handler.postDelayed(runnable, lastInterval);
         }
 
@@ -908,11 +906,13 @@ public class Analytics implements Stoppable {
 
     @Override
     public void onStop() {
-        // A request already in flight still calls back. The flag makes onSuccess return early and
-        // keeps onError from rescheduling.
+        // A request already in flight still calls back. The flag keeps onSuccess and onError from
+        // rescheduling.
         isCurrentAnalyticsObjectIsStarted = false;
-        // Removes only a pending pass. A pass that is already running is not interrupted.
+        // Removes only a pending pass. A pass that is already running is not interrupted; the
+        // handler thread ends once it is done.
         handler.removeCallbacks(runnable);
+        handler.getLooper().quitSafely();
         backupSender.onStop();
         EventGenerator.removeAnalyticsListener(analyticsListener);
         Log.d("AMLOG-am-analytics", "NUMBER_EVENTS_android = " + NUMBER);

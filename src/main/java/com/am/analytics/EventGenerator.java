@@ -2,10 +2,9 @@ package com.am.analytics;
 
 import android.util.Log;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Static fan-out of analytics events to registered listeners. Every generate method is
@@ -15,10 +14,12 @@ import java.util.Set;
 public class EventGenerator {
 
     /**
-     * LinkedHashSet delivers in registration order and keeps one entry per equal listener. The
-     * add, remove and contains helpers hold the set's own monitor around each call.
+     * CopyOnWriteArraySet delivers in registration order and keeps one entry per equal listener.
+     * Each delivery walks a snapshot, so a listener added or removed meanwhile, by another thread
+     * or by a listener itself, takes effect from the next event on. The add, remove and contains
+     * helpers hold the set's own monitor around each call.
      */
-    private static Set<AnalyticsListener> analyticsListeners = Collections.synchronizedSet(new LinkedHashSet<AnalyticsListener>());
+    private static Set<AnalyticsListener> analyticsListeners = new CopyOnWriteArraySet<AnalyticsListener>();
 
     /**
      * Null is ignored. Adding a listener that is already present leaves both the set and its order

@@ -39,8 +39,8 @@ public class LifecycleListener {
         Log.i(BuildConfig.TAG, "================================================");
 
         // Runs before the build-type check, because that check reads build_type, and parseConfigs
-        // assigns it. On a parse failure an error dialog is shown, but this method still
-        // continues.
+        // assigns it. On a parse failure an error dialog is shown on an activity, but this method
+        // still continues.
         parseConfigs(context);
 
         Log.i(BuildConfig.TAG, "Build type = " + LifecycleListener.build_type);
@@ -159,6 +159,9 @@ public class LifecycleListener {
 
         }catch(final Exception e){
             Log.e(BuildConfig.TAG, "", e);
+            // A dialog needs an activity window; with another context the error is only logged.
+            if(!(context instanceof Activity))
+                return;
 
             (new AlertDialog.Builder(context))
                     .setCancelable(true)

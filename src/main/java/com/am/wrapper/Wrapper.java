@@ -140,8 +140,6 @@ public class Wrapper implements WrapperLifecycle {
 	                break;
 	            }
 	        }
-        } else {
-        	isCorrect = true;
         }
         if (!isCorrect) {
             throw new ProjectValidationException("No " + AnalyticsLite.class.getName() + 

@@ -21,11 +21,16 @@ import com.am.analytics.utils.HashHelper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import statsserver.StatsServer;
 import testsupport.StatsRun;
@@ -120,6 +127,51 @@ public class AnalyticsTest extends StatsRun {
         assertEquals(0, backups.list().length);
     }
 
+    @Test
+    public void aBatchDeliveredAfterTheStopLeavesNoBackup() throws Exception {
+        CountDownLatch stopped = new CountDownLatch(1);
+        BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 8767), 0);
+        slow.createContext("/", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes()));
+            try {
+                stopped.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            Activity offline = configActivity("am_analytics_config.txt",
+                    "{\"stat_url\":\"http://localhost:8766/stats\",\"flurry_api_key\":\"\"}");
+            LifecycleListener.onApplicationStart(offline);
+            EventGenerator.generateButtonClickEvent("late");
+            File backups = new File(activity.getFilesDir(), HashHelper.MD5("statistics") + "/" + HashHelper.MD5("backups"));
+            long end = System.currentTimeMillis() + 30000;
+            while (!backupHolds(backups, "late") && System.currentTimeMillis() < end) {
+                TestSupport.pass(500);
+                Thread.sleep(100);
+            }
+            Analytics.URL = "http://localhost:8767/stats";
+            String body = null;
+            while ((body == null || !body.contains("late")) && System.currentTimeMillis() < end) {
+                TestSupport.pass(500);
+                body = bodies.poll(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(body, body.contains("late"));
+            LifecycleListener.onApplicationStop();
+            stopped.countDown();
+            end = System.currentTimeMillis() + 5000;
+            while (backups.list().length > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, backups.list().length);
+        } finally {
+            slow.stop(0);
+        }
+    }
+
     private static boolean backupHolds(File backups, String text) {
         File[] files = backups.listFiles();
         return files != null && files.length == 1 && Analytics.readAllLines(files[0]).toString().contains(text);
@@ -154,10 +206,8 @@ public class AnalyticsTest extends StatsRun {
         LifecycleListener.parseConfigs(activity);
     }
 
-    @Test
-    public void listenersAreAddedOnceRemovedAndLookedUp() {
-        List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        AnalyticsListener listener = (AnalyticsListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+    private static AnalyticsListener recorder(List<String> calls, boolean removesItself) {
+        return (AnalyticsListener) Proxy.newProxyInstance(AnalyticsTest.class.getClassLoader(),
                 new Class<?>[]{AnalyticsListener.class}, (proxy, method, args) -> {
                     if (method.getName().equals("equals")) {
                         return proxy == args[0];
@@ -165,16 +215,30 @@ public class AnalyticsTest extends StatsRun {
                         return System.identityHashCode(proxy);
                     }
                     calls.add(method.getName());
+                    if (removesItself) {
+                        EventGenerator.removeAnalyticsListener((AnalyticsListener) proxy);
+                    }
                     return null;
                 });
+    }
+
+    @Test
+    public void listenersAreAddedOnceRemovedAndLookedUp() {
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        List<String> leavingCalls = Collections.synchronizedList(new ArrayList<>());
+        AnalyticsListener listener = recorder(calls, false);
+        AnalyticsListener leaving = recorder(leavingCalls, true);
         LifecycleListener.onApplicationStart(activity);
         EventGenerator.addAnalyticsListener(null);
+        EventGenerator.addAnalyticsListener(leaving);
         EventGenerator.addAnalyticsListener(listener);
         EventGenerator.addAnalyticsListener(listener);
         assertTrue(EventGenerator.isContainstAnalyticsListener(listener));
         assertFalse(EventGenerator.isContainstAnalyticsListener(null));
         EventGenerator.generateGameOverEvent("easy");
         assertEquals(List.of("onGenerateGameOverEvent"), calls);
+        assertEquals(List.of("onGenerateGameOverEvent"), leavingCalls);
+        assertFalse(EventGenerator.isContainstAnalyticsListener(leaving));
 
         assertTrue(EventGenerator.removeAnalyticsListener(listener));
         assertFalse(EventGenerator.removeAnalyticsListener(listener));

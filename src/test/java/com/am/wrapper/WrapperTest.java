@@ -123,6 +123,7 @@ public class WrapperTest extends StatsRun {
         info.requestedPermissions = permissions;
 
         ServiceInfo service = pm.removeService(new ComponentName(activity, AnalyticsLite.class));
+        assertRefused(activity, "No com.am.analytics.lite.AnalyticsLite service");
         pm.addServiceIfNotPresent(new ComponentName(activity, "other.Service"));
         assertRefused(activity, "No com.am.analytics.lite.AnalyticsLite service");
         pm.addOrUpdateService(service);
@@ -150,11 +151,12 @@ public class WrapperTest extends StatsRun {
         assertEquals("", flurryLog());
 
         FlurryAnalyticsAdapter.init(activity, "web_diary_1", "ABCD1234EFGH5678IJKL");
+        FlurryAnalyticsAdapter.init(activity, "web_diary_1", "ABCD1234EFGH5678IJKL");
         LifecycleListener.onApplicationStart(activity);
         EventGenerator.generateStartLevelEvent("l1", "easy");
         TestSupport.pass(100);
         String log = flurryLog();
-        assertTrue(log, log.contains("logEvent level_start {mode=easy, inner_id=web_diary_1, name=l1}"));
+        assertEquals(log, 1, log.split("logEvent level_start \\{mode=easy, inner_id=web_diary_1, name=l1}", -1).length - 1);
         assertTrue(log, log.contains("logEvent app_start {plugin_version=1.1.0, inner_id=web_diary_1}"));
         assertTrue(log, log.contains("logEvent device_info_1 {"));
         assertTrue(log, log.contains("logEvent device_info_2 {"));
