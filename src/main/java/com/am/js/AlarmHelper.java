@@ -34,11 +34,11 @@ public class AlarmHelper {
 	}
 	public void cancelAlarm(int alarmId){
 		Intent intentBroad = new Intent(BROADCAST_ALARM_ACTION);
-		PendingIntent  pendingIntentBroad = PendingIntent.getBroadcast(context, alarmId, intentBroad, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent  pendingIntentBroad = PendingIntent.getBroadcast(context, alarmId, intentBroad, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		pendingIntentBroad.cancel();
 		
 		Intent intentActivity = new Intent(context,activityClass);
-		PendingIntent pendingIntentActivity = PendingIntent.getActivity(context, alarmId, intentActivity, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntentActivity = PendingIntent.getActivity(context, alarmId, intentActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		pendingIntentActivity.cancel();
 		deleteAlarmFromList(alarmId);
 		Log.i("cancelAlarm","cancel "+alarmId);
@@ -83,7 +83,7 @@ public class AlarmHelper {
 		Intent intentActivity = new Intent(context, activityClass);
 		intentActivity.putExtra("isAlarm", true);
 		intentActivity.putExtra("alarmId", alarmId);
-		PendingIntent pendingIntentActivity = PendingIntent.getActivity(context,alarmId,intentActivity,Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntentActivity = PendingIntent.getActivity(context,alarmId,intentActivity,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(type, 50+time, timeInterval, pendingIntentActivity);
 	}
@@ -91,7 +91,7 @@ public class AlarmHelper {
 		Intent intentActivity = new Intent(context, activityClass);
 		intentActivity.putExtra("isAlarm", true);
 		intentActivity.putExtra("alarmId", alarmId);
-		PendingIntent pendingIntentActivity = PendingIntent.getActivity(context,alarmId,intentActivity,Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntentActivity = PendingIntent.getActivity(context,alarmId,intentActivity,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(type, 50+time, pendingIntentActivity);
 	}

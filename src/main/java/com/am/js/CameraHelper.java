@@ -35,6 +35,9 @@ public class CameraHelper extends ImageProcessor{
 	void startImageGetting() {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		File lastFile = getOutputMediaFile();
+		if (lastFile == null) {
+			return;
+		}
 		this.lastFilePath = lastFile.getPath();
 		Uri fileUri = Uri.fromFile(lastFile); 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,fileUri);

@@ -29,6 +29,7 @@ public class ContentAgregator {
 			}		
 			dataList.add(hashMap);
 		} 
+		cursor.close();
 		return dataList;
 	}
 

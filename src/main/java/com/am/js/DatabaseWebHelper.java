@@ -50,6 +50,10 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 		while(iterator.hasNext()){
 			String key = iterator.next();
 			Object obj = data.get(key);
+			if(obj == null){
+				cv.putNull(key);
+				continue;
+			}
 			Class<? extends Object> classVar = obj.getClass();
 			Logging.trace("classStr "+classVar.getName());
 			if(classVar.equals(String.class)){
@@ -58,6 +62,12 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 			}else if(classVar.equals(Double.class)){
 				cv.put(key, (Double) obj);
 				Logging.trace("put double "+classVar.getName());
+			}else if(classVar.equals(Long.class)){
+				cv.put(key, (Long) obj);
+			}else if(classVar.equals(Integer.class)){
+				cv.put(key, (Integer) obj);
+			}else if(classVar.equals(Boolean.class)){
+				cv.put(key, (Boolean) obj);
 			}
 		}
 		return cv;
@@ -77,18 +87,20 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 			}
 			resultList.add(map);
 		}
+		cursor.close();
 		return resultList;
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void logDB(String tableName){
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.query(tableName, null, null, null, null, null, null);
-		cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		int columnNumber = cursor.getColumnCount();
 		String typeLine = "";
 		for(int i=0;i<columnNumber;i++){
 			typeLine = typeLine + cursor.getColumnName(i) +" ";
-			typeLine = typeLine + cursor.getType(i) +" ";
+			if(hasRow)
+				typeLine = typeLine + cursor.getType(i) +" ";
 		}
 		cursor.moveToPrevious();
 		String result = "";
@@ -98,6 +110,7 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 			}
 			result = result + "\n";
 		}
+		cursor.close();
 		Logging.trace("table " + tableName + "\n" +typeLine + "\n" + result);
 	}
 

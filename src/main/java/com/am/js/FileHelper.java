@@ -81,9 +81,10 @@ public class FileHelper{
         }
 
         public void run() {
-            copyWithProgress(from, to, this);
-            // Sent after copyWithProgress returns, whatever its outcome.
-            generateWebCopyFinishEvent(handler, webView, from, to);
+            // Sent after copyWithProgress returns, and only when the copy succeeded.
+            if (copyWithProgress(from, to, this)) {
+                generateWebCopyFinishEvent(handler, webView, from, to);
+            }
         }
     }
 
@@ -96,6 +97,9 @@ public class FileHelper{
         List fileNamelist = new ArrayList<Map<String, String>>();
         if (dirFile.isDirectory()) {
             String fileNamesArr[] = dirFile.list();
+            if (fileNamesArr == null) {
+                return fileNamelist;
+            }
             for (String fileName : fileNamesArr) {
                 Map<String, String> map = new HashMap();
                 map.put("name", fileName);
@@ -142,8 +146,8 @@ public class FileHelper{
 
     /**
      * Copies a file, or a directory tree recursively, joining child names with "/". A path that is
-     * neither a file nor a directory copies nothing. An I/O error ends the copy at that point
-     * without throwing.
+     * neither a file nor a directory copies nothing. An I/O error, or a directory that cannot be
+     * listed, ends the copy at that point without throwing and returns false.
      */
     public static boolean copyWithProgress(String from, String to, FileCopyThread listener) {
         try {
@@ -152,6 +156,9 @@ public class FileHelper{
             if (fFrom.isDirectory()) {
                 createDir(to);
                 String FilesList[] = fFrom.list();
+                if (FilesList == null) {
+                    return result;
+                }
                 for (int i = 0; i < FilesList.length; i++) {
                     if (!copyWithProgress(
                             from + "/" + FilesList[i],
@@ -166,25 +173,24 @@ public class FileHelper{
                 File fTo = new File(to);
                 if (!fTo.exists())
                     fTo.createNewFile();
-                InputStream in = new FileInputStream(fFrom);
-                OutputStream out = new FileOutputStream(fTo);
-                // The read buffer is the same size as the progress threshold, so one full read is
-                // enough to trigger a part event.
-                byte[] buf = new byte[FileCopyThread.MIN_BLOCK_SIZE];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                    if (listener != null)
-                        listener.onCopySizeChange(len);
+                try (InputStream in = new FileInputStream(fFrom);
+                     OutputStream out = new FileOutputStream(fTo)) {
+                    // The read buffer is the same size as the progress threshold, so one full read
+                    // is enough to trigger a part event.
+                    byte[] buf = new byte[FileCopyThread.MIN_BLOCK_SIZE];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                        if (listener != null)
+                            listener.onCopySizeChange(len);
+                    }
                 }
-                in.close();
-                out.close();
             }
 
         } catch (java.io.FileNotFoundException f) {
-            return true;
+            return false;
         } catch (java.io.IOException e) {
-            return true;
+            return false;
         }
         return true;
     }
@@ -278,13 +284,16 @@ public class FileHelper{
 
     /**
      * Sums file lengths recursively. Directory entries themselves add nothing, and a missing path
-     * counts as 0.
+     * or a directory that cannot be listed counts as 0.
      */
     public static long getSize(String path){
         File file = new File(path);
         if (file.isDirectory()) {
             long size = 0;
             String[] filesList = file.list();
+            if (filesList == null) {
+                return 0;
+            }
             for (int i = 0; i < filesList.length; i++) {
                 size += getSize(path + File.separator + filesList[i]);
             }
@@ -313,11 +322,9 @@ public class FileHelper{
             // Writes only into a file that already exists and is not a directory; otherwise
             // nothing is written and nothing is logged. isAppend false truncates the file first.
             if (sdFile.exists() && !sdFile.isDirectory()) {
-                try {
-                    BufferedWriter bw = new BufferedWriter(new FileWriter(sdFile, isAppend));
+                try (BufferedWriter bw = new BufferedWriter(new FileWriter(sdFile, isAppend))) {
                     bw.write(text);
                     Logging.trace("write file");
-                    bw.close();
                     Logging.trace("writing is done");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -366,10 +373,8 @@ public class FileHelper{
         // 0 is private mode, which truncates. filePath names a file in the app's private files
         // directory.
         int mode = (isAppend) ? Context.MODE_APPEND : 0;
-        try {
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(activity.openFileOutput(filePath, mode)));
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(activity.openFileOutput(filePath, mode)))) {
             bw.write(text);
-            bw.close();
             Logging.trace("write is done");
         } catch (FileNotFoundException e) {
             e.printStackTrace();

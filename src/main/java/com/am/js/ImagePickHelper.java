@@ -14,8 +14,8 @@ public class ImagePickHelper extends ImageProcessor{
     @Override
     void startImageGetting() {
         // The result comes back to the activity's onActivityResult under CHOOSE_PHOTO_REQ_CODE.
-        Intent chooseFromLibraryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        Logging.trace("" + MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent chooseFromLibraryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Logging.trace("" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         activity.startActivityForResult(Intent.createChooser(chooseFromLibraryIntent, "Select Picture"), CHOOSE_PHOTO_REQ_CODE);
     }
 

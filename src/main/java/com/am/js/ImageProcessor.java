@@ -23,6 +23,10 @@ public abstract class ImageProcessor {
 
     public void processImage(Uri photoUri) {
         String pathToImage = getRealPathFromURI(photoUri);
+        if (pathToImage == null) {
+            Log.w("pathToImage", "no path for " + photoUri);
+            return;
+        }
         Log.i("pathToImage", pathToImage);
         sendImagePathToWeb(pathToImage);
     }
@@ -44,7 +48,7 @@ public abstract class ImageProcessor {
 
     /**
      * Resolves a content URI to its DATA column path, and returns null when the resolver gives no
-     * cursor. The cursor is closed on every path through the finally block.
+     * cursor, no row or no DATA column. The cursor is closed on every path through the finally block.
      */
     public String getRealPathFromURI(Uri contentUri) {
         Log.i("getRealPathFromURI", contentUri.toString());
@@ -56,7 +60,9 @@ public abstract class ImageProcessor {
                 return null;
             }
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {

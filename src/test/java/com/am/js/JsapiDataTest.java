@@ -77,7 +77,14 @@ public class JsapiDataTest extends AppRun {
     @Test
     public void theDatabaseKeepsWhatThePageWrites() {
         api.openDatabase("diary");
-        api.rawQuery("diary", "CREATE TABLE notes (title TEXT, mood REAL)");
+        api.rawQuery("diary", "CREATE TABLE notes (title TEXT, mood REAL, pages INTEGER, done INTEGER)");
+        new DatabaseWebHelper(activity, "diary").logDB("notes");
+        Map<String, Object> typed = new HashMap<>(Map.of("title", "typed", "pages", 12L, "done", true));
+        typed.put("mood", null);
+        assertEquals(1, api.insertInTable("diary", "notes", typed));
+        assertEquals(List.of(Map.of("pages", "12", "done", "1")),
+                api.rawQuery("diary", "SELECT pages, done FROM notes WHERE mood IS NULL"));
+        assertEquals(1, api.deleteInTable("diary", "notes", "title='typed'"));
         Map<String, Object> note = new HashMap<>(Map.of("title", "monday", "mood", 3.0));
         assertEquals(1, api.insertInTable("diary", "notes", note));
         assertEquals(1, api.updateInTable("diary", "notes", Map.of("mood", 4.5), "title='monday'"));
@@ -167,6 +174,7 @@ public class JsapiDataTest extends AppRun {
             file.setLength(3 * 1024 * 1024 + 10);
         }
         String to = activity.getFilesDir() + "/copy.bin";
+        api.copy(from.getPath(), activity.getFilesDir() + "/missing/copy.bin");
         api.copy(from.getPath(), to);
         assertTrue(pageGets("finishFileCopyEvent"));
         String events = page.events();
@@ -176,6 +184,7 @@ public class JsapiDataTest extends AppRun {
         assertTrue(events.indexOf("filePartCopyEvent") < events.indexOf("finishFileCopyEvent"));
         assertTrue(events, events.endsWith("bufferEventVar={'from' :'" + from + "','to' :'" + to
                 + "'};\nwindow.dispatchEvent(finishFileCopyEvent)"));
+        assertFalse(events, events.contains("missing/copy.bin'};\nwindow.dispatchEvent(finishFileCopyEvent)"));
         assertArrayEquals(Files.readAllBytes(from.toPath()), Files.readAllBytes(new File(to).toPath()));
     }
 

@@ -205,8 +205,11 @@ public class JsapiDeviceTest extends AppRun {
         page.received.clear();
         api.pickPhoto();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getData());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media")));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
         assertEquals("bufferEventVar={'path':'file:///sdcard/DCIM/p.jpg'};\nwindow.dispatchEvent(pickedImageEvent)\n"
                 + "window.dispatchEvent(pickedImageErrorEvent)", page.events());
         assertTrue(picked != null);

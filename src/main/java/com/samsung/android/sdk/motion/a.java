@@ -48,8 +48,8 @@ final class a
       int[] statuses = batch.getStatus();
       int[] accuracies = batch.getAccuracy();
       long[] timeStamps = batch.getTimeStamp();
-      // Index of the first entry newer than the stored time stamp; 0 if there is none
-      int start = 0;
+      // Index of the first entry newer than the stored time stamp; the array length if there is none
+      int start = statuses.length;
       int length = statuses.length;
       int n = 0;
       while (n < length)
