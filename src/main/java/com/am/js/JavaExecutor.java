@@ -643,7 +643,9 @@ public class JavaExecutor {
 
 	public void flashLightOn(){
 
-		camera=Camera.open();
+		if(camera==null){
+			camera=Camera.open();
+		}
 		Camera.Parameters p=camera.getParameters();
 		Log.e("prefix","prefix | lighter is on");
 		p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -668,6 +670,7 @@ public class JavaExecutor {
 		try {
 			afd = activity.getAssets().openFd(t);
 			int temp = sp.load(afd,1);
+			afd.close();
 			String f = Integer.toString(temp);
 			return(f);
 		} catch (IOException e) {
@@ -705,11 +708,12 @@ public class JavaExecutor {
 				long start = afd.getStartOffset();
 				long end = afd.getLength();
 				mediaList.get(temp).setDataSource(afd.getFileDescriptor(),start,end);				
+				afd.close();
 			}
 			
 			mediaList.get(temp).setAudioStreamType(AudioManager.STREAM_MUSIC);
 			 mediaList.get(temp).prepare();
-			 
+			 return (Integer.toString(temp));
 		} catch (IllegalArgumentException e1) {
 			Log.e("prefix", "test | illegal argument exception");
 		} catch (SecurityException e1) {
@@ -720,7 +724,7 @@ public class JavaExecutor {
 			Log.e("prefix", "test | io exception "+t);
 		}
 
-		return (Integer.toString(temp));
+		return ("error");
 	}
 
 	public void mediaLoop(String mid, String mstate) {

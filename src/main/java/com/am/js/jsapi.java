@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +33,9 @@ public class jsapi
 ///////////////////////////////////////////////////////////////////
 
 	@JavascriptInterface 
-	public void listenLocation(Double minTime, Double minDistance, String providerStr)
+	public void listenLocation(double minTime, double minDistance, String providerStr)
 	{
-		javaExecutor.listenLocation(minTime.longValue(), minDistance.intValue(), providerStr);
+		javaExecutor.listenLocation((long) minTime, (int) minDistance, providerStr);
 	}
 	
 	@JavascriptInterface 
@@ -44,9 +45,9 @@ public class jsapi
 	} 	
 
 	@JavascriptInterface 
-	public void listenMagneticField(Double delay)
+	public void listenMagneticField(double delay)
 	{		
-		javaExecutor.listenMagneticField(delay.intValue());
+		javaExecutor.listenMagneticField((int) delay);
 	}
 	
 	@JavascriptInterface 
@@ -56,25 +57,25 @@ public class jsapi
 	} 
 ///////////////////////////////////////////////////////////////////	
 	
-	public List<HashMap<String,String>> getContactList (List<String> columnList)
+	public List<HashMap<String,String>> getContactList (String[] columnList)
 	{	
-		return javaExecutor.getContactList(columnList);  
+		return javaExecutor.getContactList(Arrays.asList(columnList));  
 	}	
 	
 	@JavascriptInterface 
-	public List<HashMap<String,String>> getCallList(List<String> columnList)
+	public List<HashMap<String,String>> getCallList(String[] columnList)
 	{	
-		return javaExecutor.getCallList(columnList);  
+		return javaExecutor.getCallList(Arrays.asList(columnList));  
 	}	
 
-	public List<HashMap<String,String>> getInSmsList(List<String> columnList)
+	public List<HashMap<String,String>> getInSmsList(String[] columnList)
 	{	
-		return javaExecutor.getInSmsList(columnList);  
+		return javaExecutor.getInSmsList(Arrays.asList(columnList));  
 	}	 
 
-	public List<HashMap<String,String>> getOutSmsList(List<String> columnList)
+	public List<HashMap<String,String>> getOutSmsList(String[] columnList)
 	{	
-		return javaExecutor.getOutSmsList(columnList);  
+		return javaExecutor.getOutSmsList(Arrays.asList(columnList));  
 	}	
 
 	
@@ -90,19 +91,19 @@ public class jsapi
 
 ///////////////////////////////////////////////////////////////////	
 	
-	public void createUnitAlarm(Double timeType, Double time, Double buid)
+	public void createUnitAlarm(double timeType, double time, double buid)
 	{
-		javaExecutor.createUnitAlarm(timeType.intValue(), time.longValue(), buid.intValue());  
+		javaExecutor.createUnitAlarm((int) timeType, (long) time, (int) buid);  
 	}
 	
-	public void createRepeatAlarm(Double timeType, Double time, Double repeatTime, Double buid)
+	public void createRepeatAlarm(double timeType, double time, double repeatTime, double buid)
 	{	
-		javaExecutor.createRepeatAlarm(timeType.intValue(), time.longValue(), repeatTime.longValue(), buid.intValue());  
+		javaExecutor.createRepeatAlarm((int) timeType, (long) time, (long) repeatTime, (int) buid);  
 	}
 	
-	public void cancelAlarm(Double buid)
+	public void cancelAlarm(double buid)
 	{	
-		javaExecutor.cancelAlarm(buid.intValue());  
+		javaExecutor.cancelAlarm((int) buid);  
 	}
 	
 ///////////////////////////////////////////////////////////////////	
@@ -121,9 +122,9 @@ public class jsapi
 	
 // pedometr
 
-	public boolean startListenPedometrPeriodic(Double interval,  Boolean isSendUniqOnly )
+	public boolean startListenPedometrPeriodic(double interval,  boolean isSendUniqOnly )
 	{
-		return javaExecutor.startListenPedometrPeriodic(interval.longValue(), isSendUniqOnly); 
+		return javaExecutor.startListenPedometrPeriodic((long) interval, isSendUniqOnly); 
 	}
 	
 	public void stopListenPedometr()
@@ -226,14 +227,14 @@ public class jsapi
 	}
 	
 ///////////////////////////////////////////////////////////////////	
-	public void createUnitNotif(Double timeType, Double time, Double buid, String title, String text, String tickerText, Double vibTime, String soundPath)
+	public void createUnitNotif(double timeType, double time, double buid, String title, String text, String tickerText, double vibTime, String soundPath)
 	{
-		javaExecutor.createUnitNotif(timeType.intValue(), time.longValue(), buid.intValue(), title, text, tickerText, vibTime.intValue(), soundPath);		
+		javaExecutor.createUnitNotif((int) timeType, (long) time, (int) buid, title, text, tickerText, (int) vibTime, soundPath);		
 	}
 
-	public void cancelNotif( Double buid)
+	public void cancelNotif( double buid)
 	{
-		javaExecutor.cancelNotif(buid.intValue());		
+		javaExecutor.cancelNotif((int) buid);		
 	}
 	
 ///////////////////////////////////////////////////////////////////	
@@ -302,7 +303,7 @@ public class jsapi
 		return javaExecutor.isSDMounted();
 	}
 
-	public void writeFileSD (String pathFile,  String inputText,  Boolean isAppend)
+	public void writeFileSD (String pathFile,  String inputText,  boolean isAppend)
 	{
 		javaExecutor.writeFileSD(pathFile,  inputText,  isAppend);
 	}
@@ -312,7 +313,7 @@ public class jsapi
 		return javaExecutor.getTextFromFileSD(pathFile);
 	}
 
-	public void writeFileInternal (String pathFile,  String inputText,  Boolean isAppend)
+	public void writeFileInternal (String pathFile,  String inputText,  boolean isAppend)
 	{
 		javaExecutor.writeFileInternal(pathFile,  inputText,  isAppend);
 	}
@@ -325,9 +326,9 @@ public class jsapi
 ///////////////////////////////////////////////////////////////////
 //	API main
 	
-    @JavascriptInterface  public void vibration(Double time)
+    @JavascriptInterface  public void vibration(double time)
     {
-        javaExecutor.vibrate(time.intValue());
+        javaExecutor.vibrate((int) time);
     }
 
     @JavascriptInterface  public void toast(String text)

@@ -61,13 +61,13 @@ public class JsapiDataTest extends AppRun {
         insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "display_name", "Ann", "data1", "555", "notes", "x");
         insert(CallLog.Calls.CONTENT_URI, "number", "555", "duration", "60");
         insert(Uri.parse("content://sms/inbox"), "address", "555", "body", "hi");
-        assertEquals(List.of(Map.of("display_name", "Ann", "data1", "555")), api.getContactList(List.of("display_name", "data1")));
-        assertEquals(List.of(Map.of("duration", "60")), api.getCallList(List.of("duration")));
-        assertEquals(List.of(Map.of("body", "hi")), api.getInSmsList(List.of("body")));
+        assertEquals(List.of(Map.of("display_name", "Ann", "data1", "555")), api.getContactList(new String[]{"display_name", "data1"}));
+        assertEquals(List.of(Map.of("duration", "60")), api.getCallList(new String[]{"duration"}));
+        assertEquals(List.of(Map.of("body", "hi")), api.getInSmsList(new String[]{"body"}));
 
         api.sendSms("555", "see you");
         assertEquals("see you", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-        assertEquals(List.of(Map.of("address", "555", "body", "see you")), api.getOutSmsList(List.of("address", "body")));
+        assertEquals(List.of(Map.of("address", "555", "body", "see you")), api.getOutSmsList(new String[]{"address", "body"}));
         api.makePhoneCall("555");
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
