@@ -102,17 +102,7 @@ public class AnalyticsTest extends StatsRun {
 
     @Test
     public void aRefusedBatchBacksOffIsBackedUpAndSentAtTheNextStart() throws Exception {
-        Activity offline = configActivity("am_analytics_config.txt",
-                "{\"stat_url\":\"http://localhost:8766/stats\",\"flurry_api_key\":\"ABCD1234EFGH5678IJKL\"}");
-        LifecycleListener.onApplicationStart(offline);
-        EventGenerator.generateButtonClickEvent("offline");
-        File backups = new File(activity.getFilesDir(), HashHelper.MD5("statistics") + "/" + HashHelper.MD5("backups"));
-        long end = System.currentTimeMillis() + 30000;
-        while (!backupHolds(backups, "offline") && System.currentTimeMillis() < end) {
-            TestSupport.pass(500);
-            Thread.sleep(100);
-        }
-        assertTrue(backupHolds(backups, "offline"));
+        File backups = backedUpOffline("offline");
         assertTrue(ShadowLog.getLogsForTag("AMLOG-am-analytics").stream()
                 .anyMatch(log -> log.msg.equals("next request after 10000")));
         LifecycleListener.onApplicationStop();
@@ -120,11 +110,7 @@ public class AnalyticsTest extends StatsRun {
         LifecycleListener.onApplicationStart(activity);
         StatsServer.Request resent = TestSupport.await(server, r -> r.body.contains("offline"));
         assertNotNull(resent);
-        end = System.currentTimeMillis() + 5000;
-        while (backups.list().length > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, backups.list().length);
+        assertEquals(0, emptied(backups).list().length);
     }
 
     @Test
@@ -143,18 +129,10 @@ public class AnalyticsTest extends StatsRun {
         });
         slow.start();
         try {
-            Activity offline = configActivity("am_analytics_config.txt",
-                    "{\"stat_url\":\"http://localhost:8766/stats\",\"flurry_api_key\":\"\"}");
-            LifecycleListener.onApplicationStart(offline);
-            EventGenerator.generateButtonClickEvent("late");
-            File backups = new File(activity.getFilesDir(), HashHelper.MD5("statistics") + "/" + HashHelper.MD5("backups"));
-            long end = System.currentTimeMillis() + 30000;
-            while (!backupHolds(backups, "late") && System.currentTimeMillis() < end) {
-                TestSupport.pass(500);
-                Thread.sleep(100);
-            }
+            File backups = backedUpOffline("late");
             Analytics.URL = "http://localhost:8767/stats";
             String body = null;
+            long end = System.currentTimeMillis() + 30000;
             while ((body == null || !body.contains("late")) && System.currentTimeMillis() < end) {
                 TestSupport.pass(500);
                 body = bodies.poll(100, TimeUnit.MILLISECONDS);
@@ -162,14 +140,35 @@ public class AnalyticsTest extends StatsRun {
             assertTrue(body, body.contains("late"));
             LifecycleListener.onApplicationStop();
             stopped.countDown();
-            end = System.currentTimeMillis() + 5000;
-            while (backups.list().length > 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-            }
-            assertEquals(0, backups.list().length);
+            assertEquals(0, emptied(backups).list().length);
         } finally {
             slow.stop(0);
         }
+    }
+
+    /** Starts the analytics with the stats server out of reach; the click ends up in the session's backup file. */
+    private File backedUpOffline(String click) throws Exception {
+        Activity offline = configActivity("am_analytics_config.txt",
+                "{\"stat_url\":\"http://localhost:8766/stats\",\"flurry_api_key\":\"ABCD1234EFGH5678IJKL\"}");
+        LifecycleListener.onApplicationStart(offline);
+        EventGenerator.generateButtonClickEvent(click);
+        File backups = new File(activity.getFilesDir(), HashHelper.MD5("statistics") + "/" + HashHelper.MD5("backups"));
+        long end = System.currentTimeMillis() + 30000;
+        while (!backupHolds(backups, click) && System.currentTimeMillis() < end) {
+            TestSupport.pass(500);
+            Thread.sleep(100);
+        }
+        assertTrue(backupHolds(backups, click));
+        return backups;
+    }
+
+    /** Waits up to 5 s for the backups folder to be emptied. */
+    private static File emptied(File backups) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (backups.list().length > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return backups;
     }
 
     private static boolean backupHolds(File backups, String text) {
