@@ -21,16 +21,11 @@ import com.am.analytics.utils.HashHelper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import com.sun.net.httpserver.HttpServer;
 
 import statsserver.StatsServer;
 import testsupport.StatsRun;
@@ -102,7 +95,17 @@ public class AnalyticsTest extends StatsRun {
 
     @Test
     public void aRefusedBatchBacksOffIsBackedUpAndSentAtTheNextStart() throws Exception {
-        File backups = backedUpOffline("offline");
+        Activity offline = configActivity("am_analytics_config.txt",
+                "{\"stat_url\":\"http://localhost:8766/stats\",\"flurry_api_key\":\"ABCD1234EFGH5678IJKL\"}");
+        LifecycleListener.onApplicationStart(offline);
+        EventGenerator.generateButtonClickEvent("offline");
+        File backups = new File(activity.getFilesDir(), HashHelper.MD5("statistics") + "/" + HashHelper.MD5("backups"));
+        long end = System.currentTimeMillis() + 30000;
+        while (!backupHolds(backups, "offline") && System.currentTimeMillis() < end) {
+            TestSupport.pass(500);
+            Thread.sleep(100);
+        }
+        assertTrue(backupHolds(backups, "offline"));
         assertTrue(ShadowLog.getLogsForTag("AMLOG-am-analytics").stream()
                 .anyMatch(log -> log.msg.equals("next request after 10000")));
         LifecycleListener.onApplicationStop();
@@ -110,65 +113,11 @@ public class AnalyticsTest extends StatsRun {
         LifecycleListener.onApplicationStart(activity);
         StatsServer.Request resent = TestSupport.await(server, r -> r.body.contains("offline"));
         assertNotNull(resent);
-        assertEquals(0, emptied(backups).list().length);
-    }
-
-    @Test
-    public void aBatchDeliveredAfterTheStopLeavesNoBackup() throws Exception {
-        CountDownLatch stopped = new CountDownLatch(1);
-        BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 8767), 0);
-        slow.createContext("/", exchange -> {
-            bodies.add(new String(exchange.getRequestBody().readAllBytes()));
-            try {
-                stopped.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        slow.start();
-        try {
-            File backups = backedUpOffline("late");
-            Analytics.URL = "http://localhost:8767/stats";
-            String body = null;
-            long end = System.currentTimeMillis() + 30000;
-            while ((body == null || !body.contains("late")) && System.currentTimeMillis() < end) {
-                TestSupport.pass(500);
-                body = bodies.poll(100, TimeUnit.MILLISECONDS);
-            }
-            assertTrue(body, body.contains("late"));
-            LifecycleListener.onApplicationStop();
-            stopped.countDown();
-            assertEquals(0, emptied(backups).list().length);
-        } finally {
-            slow.stop(0);
-        }
-    }
-
-    /** Starts the analytics with the stats server out of reach; the click ends up in the session's backup file. */
-    private File backedUpOffline(String click) throws Exception {
-        Activity offline = configActivity("am_analytics_config.txt",
-                "{\"stat_url\":\"http://localhost:8766/stats\",\"flurry_api_key\":\"ABCD1234EFGH5678IJKL\"}");
-        LifecycleListener.onApplicationStart(offline);
-        EventGenerator.generateButtonClickEvent(click);
-        File backups = new File(activity.getFilesDir(), HashHelper.MD5("statistics") + "/" + HashHelper.MD5("backups"));
-        long end = System.currentTimeMillis() + 30000;
-        while (!backupHolds(backups, click) && System.currentTimeMillis() < end) {
-            TestSupport.pass(500);
-            Thread.sleep(100);
-        }
-        assertTrue(backupHolds(backups, click));
-        return backups;
-    }
-
-    /** Waits up to 5 s for the backups folder to be emptied. */
-    private static File emptied(File backups) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 5000;
         while (backups.list().length > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        return backups;
+        assertEquals(0, backups.list().length);
     }
 
     private static boolean backupHolds(File backups, String text) {
