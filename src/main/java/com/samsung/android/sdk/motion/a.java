@@ -7,8 +7,9 @@ import android.hardware.scontext.SContextEvent;
 import android.hardware.scontext.SContextListener;
 
 /**
- * Forwards SContext events to the ChangeListener as Info arrays. Type 25 events are read through
- * the tracker context and type 26 events through the batch context. Other types are ignored.
+ * Forwards SContext events to the ChangeListener as Info arrays. Activity tracker events are read
+ * through the tracker context and activity batch events through the batch context. Other types are
+ * ignored.
  */
 final class a
   implements SContextListener
@@ -25,7 +26,7 @@ final class a
   public final void onSContextChanged(SContextEvent event)
   {
     SContext scontext = event.scontext;
-    if (scontext.getType() == 25)
+    if (scontext.getType() == SContext.TYPE_ACTIVITY_TRACKER)
     {
       SContextActivityTracker tracker = event.getActivityTrackerContext();
       int status = tracker.getStatus();
@@ -42,7 +43,7 @@ final class a
       }
       SmotionActivity.access$2500(this.a, true);
     }
-    else if (scontext.getType() == 26)
+    else if (scontext.getType() == SContext.TYPE_ACTIVITY_BATCH)
     {
       SContextActivityBatch batch = event.getActivityBatchContext();
       int[] statuses = batch.getStatus();

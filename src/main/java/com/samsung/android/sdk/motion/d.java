@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.motion;
 
+import android.hardware.scontext.SContext;
 import android.hardware.scontext.SContextEvent;
 import android.hardware.scontext.SContextListener;
 import android.hardware.scontext.SContextPedometer;
@@ -18,7 +19,7 @@ final class d
   
   public final void onSContextChanged(SContextEvent event)
   {
-    if (event.scontext.getType() == 2)
+    if (event.scontext.getType() == SContext.TYPE_PEDOMETER)
     {
       SmotionPedometer.Info info = new SmotionPedometer.Info();
       // The Info time is the local System.nanoTime at receipt, not a time stamp carried by the
@@ -76,10 +77,8 @@ final class d
       // only after the listener returns.
       this.a.a = info;
       SmotionPedometer.access$1900(this.a, true);
-      SmotionPedometer.ChangeListener listener = this.b;
-      listener.onChanged(info);
-      SmotionPedometer pedometer = this.a;
-      SmotionPedometer.access$2100(pedometer, true);
+      this.b.onChanged(info);
+      SmotionPedometer.access$2100(this.a, true);
     }
   }
 }
