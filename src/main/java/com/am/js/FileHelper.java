@@ -214,7 +214,7 @@ public class FileHelper{
             @Override
             public void run() {
                 webView.loadUrl(requestToLoad);
-                webView.loadUrl("javascript:window.dispatchEvent(finishFileCopyEvent)");
+                webView.loadUrl("javascript:window.dispatchEvent(" + WEB_COPY_EVENT + ")");
             };
         });
     }
@@ -227,7 +227,7 @@ public class FileHelper{
             @Override
             public void run() {
                 webView.loadUrl(requestToLoad);
-                webView.loadUrl("javascript:window.dispatchEvent(filePartCopyEvent)");
+                webView.loadUrl("javascript:window.dispatchEvent(" + WEB_COPY_PART_EVENT + ")");
             };
         });
     }
@@ -370,9 +370,8 @@ public class FileHelper{
      * @param activity link
      */
     public static void writeFile(String filePath, String text, boolean isAppend, Activity activity) {
-        // 0 is private mode, which truncates. filePath names a file in the app's private files
-        // directory.
-        int mode = (isAppend) ? Context.MODE_APPEND : 0;
+        // Private mode truncates. filePath names a file in the app's private files directory.
+        int mode = (isAppend) ? Context.MODE_APPEND : Context.MODE_PRIVATE;
         try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(activity.openFileOutput(filePath, mode)))) {
             bw.write(text);
             Logging.trace("write is done");

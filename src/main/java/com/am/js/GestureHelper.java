@@ -40,7 +40,7 @@ public class GestureHelper {
         // which is required for these WebView calls.
         String requestToLoad = "javascript:bufferEventVar={'angle' :'" + angle + "','speed' :'" + speed + "','time' :'" + time + "'};";
         this.webView.loadUrl(requestToLoad);
-        this.webView.loadUrl("javascript:window.dispatchEvent(handMoveEvent)");
+        this.webView.loadUrl("javascript:window.dispatchEvent(" + WEB_EVENT_NAME + ")");
     }
 
     public void onHandMove(int angle, int speed, long time) {
@@ -49,18 +49,17 @@ public class GestureHelper {
     }
 
     public boolean start() {
-        // Short-circuit order matters: mGesture is not queried when initialization failed. Mode 0
-        // equals MODE_HAND_PRIMITIVE.
-        if (!this.isSupportedSDK || !this.mGesture.isFeatureEnabled(0)) {
+        // Short-circuit order matters: mGesture is not queried when initialization failed.
+        if (!this.isSupportedSDK || !this.mGesture.isFeatureEnabled(Sgesture.TYPE_HAND_PRIMITIVE)) {
             Logging.err("not supported");
             return false;
         }
-        this.mGestureHand.start(0);
+        this.mGestureHand.start(MODE_HAND_PRIMITIVE);
         return true;
     }
 
     public void stop() {
-        if (this.isSupportedSDK && this.mGesture.isFeatureEnabled(0)) {
+        if (this.isSupportedSDK && this.mGesture.isFeatureEnabled(Sgesture.TYPE_HAND_PRIMITIVE)) {
             this.mGestureHand.stop();
         }
     }

@@ -43,19 +43,18 @@ public class MotionCallHelper {
 		Logging.trace("call motion");
 		String side = null;
 
-		// 0 = left, 1 = right
 		switch (info.getCallPosition()) {
-		case 0:
+		case SmotionCall.POSITION_LEFT:
 			side = "left";
 			break;
-		case 1:
+		case SmotionCall.POSITION_RIGHT:
 			side = "right";
 			break;
 		default:
 			break;
 		}
 
-		// For position 1 this yields javascript:bufferEventVar={'side':'right'};
+		// For POSITION_RIGHT this yields javascript:bufferEventVar={'side':'right'};
 		String requestToLoad = "javascript:" + "bufferEventVar={" + "'side'" + ":" + "'" + side + "'" + "};";
 
 		Logging.trace("request " + requestToLoad);
@@ -76,8 +75,7 @@ public class MotionCallHelper {
 			mCall = new MotionCall(Looper.getMainLooper(), mMotion, this);
 		}
 
-		// feature 0: call motion
-		if (isSupportedSDK && mMotion.isFeatureEnabled(0)) {
+		if (isSupportedSDK && mMotion.isFeatureEnabled(Smotion.TYPE_CALL)) {
 			mCall.start();
 			isStarted = true;
 		} else {
@@ -91,7 +89,7 @@ public class MotionCallHelper {
 	public void stopListenCallMove() {
 		if (mCall != null) {
 			if (isSupportedSDK
-					&& mMotion.isFeatureEnabled(0)) {
+					&& mMotion.isFeatureEnabled(Smotion.TYPE_CALL)) {
 				mCall.stop();
 			}
 		}

@@ -38,17 +38,16 @@ public class PedometrHelper {
 			Logging.err("not supported");
 			e.printStackTrace();
 		}
-		// feature 1: pedometer, feature 2: pedometer with up/down steps
-		if (isSupportedSDK && mMotion.isFeatureEnabled(1)) {
+		if (isSupportedSDK && mMotion.isFeatureEnabled(Smotion.TYPE_PEDOMETER)) {
 			isPedometerUpDownAvailable = mMotion
-					.isFeatureEnabled(2);
+					.isFeatureEnabled(Smotion.TYPE_PEDOMETER_WITH_UPDOWN_STEP);
 		}
 	}
 
 	// update pedometr info
 	public void updateInfo() {
 		// No-op until startListenPedometrPeriodic has created the pedometer.
-		if (mPedometer != null && isSupportedSDK && mMotion.isFeatureEnabled(1)) {
+		if (mPedometer != null && isSupportedSDK && mMotion.isFeatureEnabled(Smotion.TYPE_PEDOMETER)) {
 			mPedometer.updateInfo();
 		}
 	}
@@ -152,9 +151,9 @@ public class PedometrHelper {
 
 		boolean isStarted = true;
 
-		if (isSupportedSDK && mMotion.isFeatureEnabled(1)) {
+		if (isSupportedSDK && mMotion.isFeatureEnabled(Smotion.TYPE_PEDOMETER)) {
 			boolean isPedometerUpDownAvailable = mMotion
-					.isFeatureEnabled(2);
+					.isFeatureEnabled(Smotion.TYPE_PEDOMETER_WITH_UPDOWN_STEP);
 			// Up/down availability is fixed when the pedometer is first created; later calls reuse
 			// it and only restart it if the interval changed.
 			if (mPedometer == null) {
@@ -173,7 +172,7 @@ public class PedometrHelper {
 	// stop listen pedometr
 	public void stopListenPedometr() {
 		if (mPedometer != null) {
-			if (isSupportedSDK && mMotion.isFeatureEnabled(1)) {
+			if (isSupportedSDK && mMotion.isFeatureEnabled(Smotion.TYPE_PEDOMETER)) {
 				mPedometer.stop();
 			}
 		}
