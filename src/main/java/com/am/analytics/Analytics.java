@@ -102,7 +102,7 @@ public class Analytics implements Stoppable {
                      String localInnerId,
                      String URL,
                      String sessionId) {
-        Log.d("AMLOG-am-analytics", "init");
+        Log.d(BuildConfig.TAG, "init");
 
         isCurrentAnalyticsObjectIsStarted = true;
 
@@ -188,7 +188,7 @@ public class Analytics implements Stoppable {
             result.put(FIELD_TIMESTAMP,  DeviceInfo.getSystemTimeInSeconds());
             result.put(FIELD_DATA,       data);
         } catch (JSONException e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         }
 
         return result;
@@ -208,7 +208,7 @@ public class Analytics implements Stoppable {
             out = new PrintWriter(path);
             out.println(string);
         } catch (Exception ignored) {
-            Log.e("AMLOG-am-analytics", "", ignored);
+            Log.e(BuildConfig.TAG, "", ignored);
         } finally {
             if (out != null) {
                 out.close();
@@ -228,7 +228,7 @@ public class Analytics implements Stoppable {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                Log.e("AMLOG-am-analytics", "", e);
+                Log.e(BuildConfig.TAG, "", e);
                 return;
             }
         }
@@ -241,7 +241,7 @@ public class Analytics implements Stoppable {
 
             out.close();
         } catch (Exception e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         }
     }
 
@@ -322,7 +322,7 @@ public class Analytics implements Stoppable {
                 result.add(line);
             }
         } catch (Exception e) {
-            Log.e("AMLOG-am-analytics", "", e);
+            Log.e(BuildConfig.TAG, "", e);
         } finally {
             if (is != null) {
                 try {
@@ -335,7 +335,7 @@ public class Analytics implements Stoppable {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    Log.e("AMLOG-am-analytics", "", e);
+                    Log.e(BuildConfig.TAG, "", e);
                 }
             }
         }
@@ -369,7 +369,7 @@ public class Analytics implements Stoppable {
             }
 
         } catch (Exception e) {
-            Log.d("AMLOG-am-analytics", "", e);
+            Log.d(BuildConfig.TAG, "", e);
         } finally {
             if (is != null) {
                 try {
@@ -382,7 +382,7 @@ public class Analytics implements Stoppable {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    Log.d("AMLOG-am-analytics", "", e);
+                    Log.d(BuildConfig.TAG, "", e);
                 }
             }
         }
@@ -408,7 +408,7 @@ public class Analytics implements Stoppable {
                     try {
                         JSONObject json = new JSONObject(list.get(list.size() - 1));
                     } catch (JSONException ignored) {
-                        Log.d("AMLOG-am-analytics", "String is not completed");
+                        Log.d(BuildConfig.TAG, "String is not completed");
                         list.remove(list.size() - 1);
                     }
                 }
@@ -444,9 +444,9 @@ public class Analytics implements Stoppable {
             data = createJsonArray(data);
             // Counts every pass, including passes that send nothing.
             NUMBER_REQ++;
-            Log.d("AMLOG-am-analytics", "DATA CacheBackup = " + cacheBackup.size());
-            Log.d("AMLOG-am-analytics", "DATA Events = " + events.size());
-            Log.d("AMLOG-am-analytics", "DATA All data = " + allData.size());
+            Log.d(BuildConfig.TAG, "DATA CacheBackup = " + cacheBackup.size());
+            Log.d(BuildConfig.TAG, "DATA Events = " + events.size());
+            Log.d(BuildConfig.TAG, "DATA All data = " + allData.size());
 
             // Counts only new events from files and the install event, not resent cached ones.
             NUMBER += events.size();
@@ -461,14 +461,14 @@ public class Analytics implements Stoppable {
             } else if (isCurrentAnalyticsObjectIsStarted) {
                 handler.postDelayed(runnable, lastInterval);
             }
-            Log.d("AMLOG-am-analytics", "next request after " + lastInterval);
+            Log.d(BuildConfig.TAG, "next request after " + lastInterval);
         }
     };
 
     private Requester.Callback callback = new Requester.Callback() {
         @Override
         public void onSuccess() {
-            Log.i("AMLOG-am-analytics", "Data successfully sended");
+            Log.i(BuildConfig.TAG, "Data successfully sended");
 
             // The interval drops by 5000 ms per success and never goes below 5000 ms. For example,
             // 20000 becomes 15000.
@@ -485,7 +485,7 @@ public class Analytics implements Stoppable {
             // delivered; only the next pass is not scheduled then.
             cacheBackup.clear();
             if (!isCurrentAnalyticsObjectIsStarted) {
-                Log.w("AMLOG-am-analytics", "OnSuccess after application closed");
+                Log.w(BuildConfig.TAG, "OnSuccess after application closed");
                 return;
             }
             handler.postDelayed(runnable, lastInterval);
@@ -493,7 +493,7 @@ public class Analytics implements Stoppable {
 
         @Override
         public void onError(String ignored) {
-            Log.i("AMLOG-am-analytics", "Data not sent");
+            Log.i(BuildConfig.TAG, "Data not sent");
 
             // The interval grows by 5000 ms per failure and stops at 60000 ms. For example, three
             // failures from the start give 5000, 10000, 15000 and then 20000.
@@ -523,7 +523,7 @@ public class Analytics implements Stoppable {
             // After onStop, failed events are still written to the backup file, but no new pass is
             // scheduled.
             if (!isCurrentAnalyticsObjectIsStarted) {
-                Log.w("AMLOG-am-analytics", "OnError after application closed");
+                Log.w(BuildConfig.TAG, "OnError after application closed");
             } else {
                 handler.postDelayed(runnable, lastInterval);
             }
@@ -557,21 +557,21 @@ public class Analytics implements Stoppable {
     private AnalyticsListener analyticsListener = new AnalyticsListener() {
         @Override
         public void onGenerateDeviceInfoEvent(String json) {
-            Log.d("AMLOG-am-analytics", json);
+            Log.d(BuildConfig.TAG, json);
 
             EventWriter.writeEvent(json, DEVICE_INFO_EVENT_NAME);
         }
 
         @Override
         public void onGenerateGeoInfoEvent(String json) {
-            Log.d("AMLOG-am-analytics", json);
+            Log.d(BuildConfig.TAG, json);
 
             EventWriter.writeEvent(json, GEO_INFO_EVENT_NAME);
         }
 
         @Override
         public void onGenerateAppInfoEvent(String json) {
-            Log.d("AMLOG-am-analytics", json);
+            Log.d(BuildConfig.TAG, json);
 
             EventWriter.writeEvent(json, APP_INFO_EVENT_NAME);
         }
@@ -584,11 +584,11 @@ public class Analytics implements Stoppable {
                 data.put("name", buttonName);
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), BUTTON_CLICK_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -601,11 +601,11 @@ public class Analytics implements Stoppable {
                 data.put("id", id);
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), START_SCENE_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -619,11 +619,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), LEVEL_START_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -637,11 +637,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), LEVEL_WIN_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -653,11 +653,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_SHOP_BUTTON_CLICK_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -671,11 +671,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_ITEM_BUTTON_CLICK_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -688,11 +688,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_PURCHASE_COMPLETED_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -705,11 +705,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_PURCHASE_FAILED_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -722,11 +722,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_PURCHASE_CANCELED_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -740,11 +740,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), LOOT_APPEND_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -759,11 +759,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), LOOT_CONSUME_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -777,11 +777,11 @@ public class Analytics implements Stoppable {
 
 				json.put(FIELD_DATA, data);
 
-				Log.d("AMLOG-am-analytics", json.toString());
+				Log.d(BuildConfig.TAG, json.toString());
 
 				EventWriter.writeEvent(json.toString(), LEVEL_LOSE_EVENT_NAME);
 			} catch (Exception e) {
-				Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+				Log.e(BuildConfig.TAG, "Error while creating JsonObject");
 			}
 		}
 
@@ -794,11 +794,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), APP_START_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -810,11 +810,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), APP_INSTALL_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -827,11 +827,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), GAME_OVER_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -846,11 +846,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_PURCHASE_REFUNDED_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -863,11 +863,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, data);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), IN_APP_PURCHASE_RESTORED_EVENT_NAME);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -883,11 +883,11 @@ public class Analytics implements Stoppable {
 
                 json.put(FIELD_DATA, customData);
 
-                Log.d("AMLOG-am-analytics", json.toString());
+                Log.d(BuildConfig.TAG, json.toString());
 
                 EventWriter.writeEvent(json.toString(), CUSTOM_EVENT);
             } catch (Exception e) {
-                Log.e("AMLOG-am-analytics", "Error while creating JsonObject");
+                Log.e(BuildConfig.TAG, "Error while creating JsonObject");
             }
         }
 
@@ -895,7 +895,7 @@ public class Analytics implements Stoppable {
         public void onGenerateCustomEvent(Map<String, String> params) {
             // A null map is logged and produces no event.
             if (params == null) {
-                Log.e("AMLOG-am-analytics", "Can't generate custom event, map = null");
+                Log.e(BuildConfig.TAG, "Can't generate custom event, map = null");
             } else {
                 // The map is turned into JSON text and parsed again by the String overload.
                 JSONObject json = new JSONObject(params);
@@ -915,9 +915,9 @@ public class Analytics implements Stoppable {
         handler.getLooper().quitSafely();
         backupSender.onStop();
         EventGenerator.removeAnalyticsListener(analyticsListener);
-        Log.d("AMLOG-am-analytics", "NUMBER_EVENTS_android = " + NUMBER);
-        Log.d("AMLOG-am-analytics", "NUMBER_REQ_android = " + NUMBER_REQ);
-        Log.d("AMLOG-am-analytics", "Analytics is stopped");
+        Log.d(BuildConfig.TAG, "NUMBER_EVENTS_android = " + NUMBER);
+        Log.d(BuildConfig.TAG, "NUMBER_REQ_android = " + NUMBER_REQ);
+        Log.d(BuildConfig.TAG, "Analytics is stopped");
     }
 
 }

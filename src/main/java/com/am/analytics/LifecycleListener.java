@@ -70,7 +70,7 @@ public class LifecycleListener {
         // A fresh session id is made on every start, including a restart after stop.
         String session_id = String.valueOf(UUID.randomUUID());
         analytics = new Analytics(context, eventsPath, LifecycleListener.innerId, statUrl, session_id);
-        EventGenerator.generateAppStartEvent("2.3.2");
+        EventGenerator.generateAppStartEvent(BuildConfig.VERSION_NAME);
     }
 
     /**
