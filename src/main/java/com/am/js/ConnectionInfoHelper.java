@@ -61,21 +61,21 @@ public class ConnectionInfoHelper {
 		ConnectivityManager connManager =
 				(ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] infoArr = connManager.getAllNetworkInfo();
-		List<String> resultMap = new ArrayList<String>();
+		List<String> resultList = new ArrayList<String>();
 		for (NetworkInfo info : infoArr) {
 			if (info.isConnected()){
 				if (info.getType()==ConnectivityManager.TYPE_ETHERNET){
-					resultMap.add("ethernet");
+					resultList.add("ethernet");
 				} else if( info.getType() == ConnectivityManager.TYPE_WIFI){
-					resultMap.add("wifi");
+					resultList.add("wifi");
 				} else if (info.getType() == ConnectivityManager.TYPE_WIMAX){
-					resultMap.add("wimax");
+					resultList.add("wimax");
 				} else if (info.getType() == ConnectivityManager.TYPE_MOBILE){
 					if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_1xRTT ||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS ||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_IDEN)
 					{
-                        resultMap.add("2g");
+                        resultList.add("2g");
 					} else if(info.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA ||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE ||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_0 ||
@@ -85,22 +85,22 @@ public class ConnectionInfoHelper {
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPA ||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSUPA ||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS){
-                        resultMap.add("3g");
+                        resultList.add("3g");
 					} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EHRPD ||
 							(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 &&
 									info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPAP )||
 							info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE){
-                        resultMap.add("4g");
+                        resultList.add("4g");
 					} else if (info.getSubtype() ==
 							TelephonyManager.NETWORK_TYPE_UNKNOWN){
-                        resultMap.add("unknown");
+                        resultList.add("unknown");
 					}
 
 				}
 			}
 
 		}
-		return resultMap;
+		return resultList;
 	}
 
 }

@@ -10,7 +10,7 @@ import com.samsung.android.sdk.gesture.SgestureHand;
  * when idle.
  */
 class GestureHand {
-    private GestureHelper gestureTest = null;
+    private GestureHelper gestureHelper = null;
     private SgestureHand mGestureHand = null;
     boolean isWork = false;
     private SgestureHand.ChangeListener changeListener = new SgestureHand.ChangeListener() {
@@ -21,12 +21,12 @@ class GestureHand {
             // The timestamp is wall-clock milliseconds at the moment the callback arrives, not a
             // value from the SDK.
             long time = System.currentTimeMillis();
-            GestureHand.this.gestureTest.onHandMove(angle, speed, time);
+            GestureHand.this.gestureHelper.onHandMove(angle, speed, time);
         }
     };
 
-    GestureHand(Looper looper, Sgesture sgesture, GestureHelper gsturt) {
-        this.gestureTest = gsturt;
+    GestureHand(Looper looper, Sgesture sgesture, GestureHelper gestureHelper) {
+        this.gestureHelper = gestureHelper;
         this.mGestureHand = new SgestureHand(looper, sgesture);
     }
 

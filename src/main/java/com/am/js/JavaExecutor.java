@@ -359,10 +359,10 @@ public class JavaExecutor {
 		}
 	}
 	
-	public List<Map<String, String>> rawQuery(String databaseName,String quesry){
+	public List<Map<String, String>> rawQuery(String databaseName,String query){
 		
 		if(databaseMap.containsKey(databaseName)){
-			return databaseMap.get(databaseName).rawQuery(quesry);
+			return databaseMap.get(databaseName).rawQuery(query);
 		}else{
 			return null;
 		}
@@ -418,7 +418,7 @@ public class JavaExecutor {
 		}
 	}
 	
-	public void testMethod1(Map<String, Object>muStr){
+	public void testMethod1(Map<String, Object>params){
 		Logging.trace("start testMethod1");
 		startListenPedometrPeriodic(3000, true);
 	}
@@ -439,31 +439,31 @@ public class JavaExecutor {
 	}
 	
 	
-	public void createUnitAlarm(int intensityCode,long time,int alarmID) {
+	public void createUnitAlarm(int type,long time,int alarmID) {
 		AlarmHelper alarmHelper=new AlarmHelper(activity,activity.getClass());
-		alarmHelper.createUnitAlarm(intensityCode, time, alarmID);
+		alarmHelper.createUnitAlarm(type, time, alarmID);
 	}
 	
-	public void createUnitNotif(int id,long dFromNow,
-			int requestCode,
+	public void createUnitNotif(int type,long time,
+			int alarmID,
 			String contentTitle,
 			String contentText,
 			String tickerText,
-			int flags,
-			String mmsPath){
+			int vibrationTime,
+			String soundPath){
 		NotificationHelper notificationHelper=new NotificationHelper(activity); 
-		notificationHelper.createUnitNotif(id, dFromNow, requestCode, contentTitle, contentText, tickerText, flags, mmsPath);
+		notificationHelper.createUnitNotif(type, time, alarmID, contentTitle, contentText, tickerText, vibrationTime, soundPath);
 		
 	}
 	
-	public void cancelNotif(int requestCode){
+	public void cancelNotif(int alarmID){
 		NotificationHelper notificationHelper=new NotificationHelper(activity); 
-		notificationHelper.cancelNotif(requestCode);
+		notificationHelper.cancelNotif(alarmID);
 	}
 	
-	public void createRepeatAlarm(int intensityCode,long time,long timeInterval,int alarmID){
+	public void createRepeatAlarm(int type,long time,long timeInterval,int alarmID){
 		AlarmHelper alarmHelper=new AlarmHelper(activity,activity.getClass());
-		alarmHelper.createRepeatAlarm(intensityCode, time, timeInterval, alarmID);
+		alarmHelper.createRepeatAlarm(type, time, timeInterval, alarmID);
 	}
 	
 	public void cancelAlarm(int alarmID){
@@ -535,9 +535,9 @@ public class JavaExecutor {
 		}
 	}
 	
-	public boolean startListenPedometrPeriodic(long period,boolean isSignal){
+	public boolean startListenPedometrPeriodic(long period,boolean isSendUniqOnly){
 		boolean isStart;
-		if(resumeListenPedometrPeriodic(period,isSignal)){
+		if(resumeListenPedometrPeriodic(period,isSendUniqOnly)){
 			isStart=true;
 			isUserListenPedometr=true;
 		}else{
@@ -546,11 +546,11 @@ public class JavaExecutor {
 		return isStart;
 	}
 	
-	private boolean resumeListenPedometrPeriodic(long period,boolean isSignal){
+	private boolean resumeListenPedometrPeriodic(long period,boolean isSendUniqOnly){
 		if(pedometrHelper==null){
 			pedometrHelper=new PedometrHelper(webView, activity);
 		}
-		return pedometrHelper.startListenPedometrPeriodic(period,isSignal);
+		return pedometrHelper.startListenPedometrPeriodic(period,isSendUniqOnly);
 	}
 	
 	public void stopListenPedometr(){

@@ -33,12 +33,10 @@ public class NotificationHelper {
 		this.context = context;
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				ALARM_SHARED_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPref.edit();
 		Gson gson = new Gson();
-		// Reads key ALARM_SHARED_NAME, which equals ALARM_LIST_KEY, so it reads back what
-		// flushListInFile writes. Gson turns the JSON array into an ArrayList of maps; the default
-		// "[]" gives an empty list.
-		alarmList = (ArrayList) gson.fromJson(sharedPref.getString(ALARM_SHARED_NAME,
+		// Reads back what flushListInFile writes. Gson turns the JSON array into an ArrayList of
+		// maps; the default "[]" gives an empty list.
+		alarmList = (ArrayList) gson.fromJson(sharedPref.getString(ALARM_LIST_KEY,
 				"[]"), Object.class);
 	}
 

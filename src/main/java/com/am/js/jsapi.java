@@ -91,19 +91,19 @@ public class jsapi
 
 ///////////////////////////////////////////////////////////////////	
 	
-	public void createUnitAlarm(double timeType, double time, double buid)
+	public void createUnitAlarm(double timeType, double time, double alarmId)
 	{
-		javaExecutor.createUnitAlarm((int) timeType, (long) time, (int) buid);  
+		javaExecutor.createUnitAlarm((int) timeType, (long) time, (int) alarmId);  
 	}
 	
-	public void createRepeatAlarm(double timeType, double time, double repeatTime, double buid)
+	public void createRepeatAlarm(double timeType, double time, double repeatTime, double alarmId)
 	{	
-		javaExecutor.createRepeatAlarm((int) timeType, (long) time, (long) repeatTime, (int) buid);  
+		javaExecutor.createRepeatAlarm((int) timeType, (long) time, (long) repeatTime, (int) alarmId);  
 	}
 	
-	public void cancelAlarm(double buid)
+	public void cancelAlarm(double alarmId)
 	{	
-		javaExecutor.cancelAlarm((int) buid);  
+		javaExecutor.cancelAlarm((int) alarmId);  
 	}
 	
 ///////////////////////////////////////////////////////////////////	
@@ -227,14 +227,14 @@ public class jsapi
 	}
 	
 ///////////////////////////////////////////////////////////////////	
-	public void createUnitNotif(double timeType, double time, double buid, String title, String text, String tickerText, double vibTime, String soundPath)
+	public void createUnitNotif(double timeType, double time, double alarmId, String title, String text, String tickerText, double vibTime, String soundPath)
 	{
-		javaExecutor.createUnitNotif((int) timeType, (long) time, (int) buid, title, text, tickerText, (int) vibTime, soundPath);		
+		javaExecutor.createUnitNotif((int) timeType, (long) time, (int) alarmId, title, text, tickerText, (int) vibTime, soundPath);		
 	}
 
-	public void cancelNotif( double buid)
+	public void cancelNotif( double alarmId)
 	{
-		javaExecutor.cancelNotif((int) buid);		
+		javaExecutor.cancelNotif((int) alarmId);		
 	}
 	
 ///////////////////////////////////////////////////////////////////	
