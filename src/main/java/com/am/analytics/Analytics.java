@@ -406,7 +406,7 @@ public class Analytics implements Stoppable {
                 if (list.size() > 0) {
                     // Drop a trailing line that is still being written
                     try {
-                        JSONObject json = new JSONObject(list.get(list.size() - 1));
+                        new JSONObject(list.get(list.size() - 1));
                     } catch (JSONException ignored) {
                         Log.d(BuildConfig.TAG, "String is not completed");
                         list.remove(list.size() - 1);
@@ -455,9 +455,7 @@ public class Analytics implements Stoppable {
             // stopped. Otherwise the next pass is posted by the Requester callback, so if no
             // callback ever arrives, polling stops.
             if (!data.equals("[]")) {
-                Requester.Callback callback = Analytics.this.callback;
-                Requester requester = new Requester(context, data, callback);
-                requester.request();
+                new Requester(context, data, callback).request();
             } else if (isCurrentAnalyticsObjectIsStarted) {
                 handler.postDelayed(runnable, lastInterval);
             }

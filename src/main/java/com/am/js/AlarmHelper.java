@@ -27,7 +27,6 @@ public class AlarmHelper {
 		this.context = context;
 		this.activityClass = activityClass;
 		SharedPreferences sharedPref =  context.getSharedPreferences(ALARM_SHARED_NAME,Context.MODE_PRIVATE);
-		sharedPref.edit();
 		Gson gson = new Gson();
 		alarmList = (ArrayList) gson.fromJson(sharedPref.getString(ALARM_LIST_KEY, "[]"), Object.class);
 		Log.i("alarmHelper is list null",""+(alarmList == null));

@@ -102,8 +102,7 @@ public class CameraHelper extends ImageProcessor{
 		try {
 			ai = pm.getApplicationInfo( activity.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {}
-		final String applicationName = (String)(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-		return applicationName;
+		return (String)(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 	}
 
 

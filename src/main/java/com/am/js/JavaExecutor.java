@@ -10,7 +10,6 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.hardware.Sensor;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -192,7 +191,7 @@ public class JavaExecutor {
 		if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null){
 			Sensor sensor=sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 			
-			sensorManager.registerListener((SensorEventListener) webSensorListener,sensor , delay );
+			sensorManager.registerListener(webSensorListener,sensor , delay );
 			Log.i("listen magnetic delay"+" "+"line"+Thread.currentThread().getStackTrace()[2].getLineNumber(), Integer.toString(delay));
 			
 			// remember the registration so resumeWork can restore it
@@ -213,7 +212,7 @@ public class JavaExecutor {
 			SensorManager sensorManager=(SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 			if (sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null){
 				Sensor sensor=sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-				sensorManager.unregisterListener((SensorEventListener) webSensorListener,sensor);
+				sensorManager.unregisterListener(webSensorListener,sensor);
 
 				boolean isContain=false;
 				int index=0;
@@ -583,7 +582,7 @@ public class JavaExecutor {
 		
 		if(webSensorListener!=null){
 			SensorManager sensorManager=(SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-			sensorManager.unregisterListener((SensorEventListener) webSensorListener);
+			sensorManager.unregisterListener(webSensorListener);
 		}
 		if(webLocationListener!=null){
 			
@@ -603,7 +602,7 @@ public class JavaExecutor {
 		if(webSensorListener!=null&&sensorFormList.size()!=0){
 			SensorManager sensorManager=(SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 			for(int i=0; i<sensorFormList.size(); i++){
-				sensorManager.registerListener((SensorEventListener) webSensorListener,
+				sensorManager.registerListener(webSensorListener,
 						sensorFormList.get(i).getSensor(), 
 						sensorFormList.get(i).getDelay());
 			}
@@ -663,16 +662,15 @@ public class JavaExecutor {
 	}
 
 
-	public String newSound(String t) {
-		t=ROOT_DIR+t;
-		Logging.trace("input"+t);
+	public String newSound(String filename) {
+		filename=ROOT_DIR+filename;
+		Logging.trace("input"+filename);
 		AssetFileDescriptor afd;
 		try {
-			afd = activity.getAssets().openFd(t);
-			int temp = sp.load(afd,1);
+			afd = activity.getAssets().openFd(filename);
+			int soundId = sp.load(afd,1);
 			afd.close();
-			String f = Integer.toString(temp);
-			return(f);
+			return Integer.toString(soundId);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -687,33 +685,33 @@ public class JavaExecutor {
 	}
 
 	@SuppressLint("SdCardPath")
-	public String createMedia(String t) {
+	public String createMedia(String filename) {
 		boolean isExternal=false;
-		if(t.contains("http://")){
+		if(filename.contains("http://")){
 			isExternal=true;
 		}else{
-			t=ROOT_DIR+t;
+			filename=ROOT_DIR+filename;
 		}
 
-		int temp = this.mediaIndex;
+		int mediaId = this.mediaIndex;
 		this.mediaIndex++;
 		mediaList.add(new MediaPlayer());
 		volumeList.add(1f);
 		try {
 
 			if(isExternal){
-				mediaList.get(temp).setDataSource(t);
+				mediaList.get(mediaId).setDataSource(filename);
 			}else {
-				AssetFileDescriptor afd = activity.getAssets().openFd(t);
+				AssetFileDescriptor afd = activity.getAssets().openFd(filename);
 				long start = afd.getStartOffset();
 				long end = afd.getLength();
-				mediaList.get(temp).setDataSource(afd.getFileDescriptor(),start,end);				
+				mediaList.get(mediaId).setDataSource(afd.getFileDescriptor(),start,end);				
 				afd.close();
 			}
 			
-			mediaList.get(temp).setAudioStreamType(AudioManager.STREAM_MUSIC);
-			 mediaList.get(temp).prepare();
-			 return (Integer.toString(temp));
+			mediaList.get(mediaId).setAudioStreamType(AudioManager.STREAM_MUSIC);
+			 mediaList.get(mediaId).prepare();
+			 return (Integer.toString(mediaId));
 		} catch (IllegalArgumentException e1) {
 			Log.e("prefix", "test | illegal argument exception");
 		} catch (SecurityException e1) {
@@ -721,7 +719,7 @@ public class JavaExecutor {
 		} catch (IllegalStateException e1) {
 			Log.e("prefix", "test | illegal state exception3");
 		} catch (IOException e1) {
-			Log.e("prefix", "test | io exception "+t);
+			Log.e("prefix", "test | io exception "+filename);
 		}
 
 		return ("error");
@@ -766,13 +764,11 @@ public class JavaExecutor {
 	}
 
 	public String mediaGetPosition(String mid) {
-		int temp = mediaList.get(Integer.parseInt(mid)).getCurrentPosition();
-		return Integer.toString(temp);
+		return Integer.toString(mediaList.get(Integer.parseInt(mid)).getCurrentPosition());
 	}
 
 	public String mediaGetDuration(String mid) {
-		int temp = mediaList.get(Integer.parseInt(mid)).getDuration();
-		return Integer.toString(temp);
+		return Integer.toString(mediaList.get(Integer.parseInt(mid)).getDuration());
 	}
 
 	public void releaseMP() {

@@ -151,8 +151,7 @@ public class Wrapper implements WrapperLifecycle {
 
 	private void checkAnalytics(Context ctx, PackageManager pm, String innerId)
             throws JSONException, IOException, PackageManager.NameNotFoundException {
-        String configFileName = AM_ANALYTICS_CONFIG;
-        JSONObject json = getJsonObject(ctx, configFileName);
+        JSONObject json = getJsonObject(ctx, AM_ANALYTICS_CONFIG);
         String statUrl = json.getString("stat_url");
         if (Strings.isStringEmptyOrNull(statUrl)) {
             throw new ProjectValidationException("stat_url incorrect");
